@@ -24,10 +24,13 @@ public class ETVFile {
 				if(list != null){
 					list.add(line.substring(2));
 				}
-			}else if(line.indexOf(':') > 0){
-				String value = line.substring(line.indexOf(':') + 1).trim();
+				continue;
+			}
+			int colon = line.indexOf(':');
+			if(colon > 0){
+				String value = line.substring(colon + 1).trim();
 				list = value.isEmpty() ? new ArrayList<String>() : null;
-				this.values.put(line.substring(0, line.indexOf(':')).trim(), list == null ? value : list);
+				this.values.put(line.substring(0, colon).trim(), list == null ? value : list);
 			}
 		}
 	}

@@ -68,9 +68,10 @@ public class Server {
 
 	/** Runs one console line: a command of the console, or a player's action. */
 	public void console(String line) throws ReflectiveOperationException {
-		String[] words = line.trim().split(" +");
+		line = line.trim();
+		String[] words = line.split(" +");
 		switch (words[0]) {
-		case "as" -> dispatch(player(words[1]), line.trim().split(" +", 3)[2]);
+		case "as" -> dispatch(player(words[1]), line.split(" +", 3)[2]);
 		case "op" -> player(words[1]).setOp(true);
 		case "move" -> {
 			Player player = player(words[1]);
@@ -85,7 +86,7 @@ public class Server {
 			pluginManager.callEvent(event);
 			System.out.println(words[0] + (event.isCancelled() ? " cancelled" : " allowed"));
 		}
-		default -> dispatch(console, line.trim());
+		default -> dispatch(console, line);
 		}
 	}
 
