@@ -19,7 +19,7 @@ public class ETVFile {
 		if(!this.file.exists()){return;} //Not saved yet: empty
 		ArrayList<String> list = null;
 		for(String line:Files.readAllLines(this.file.toPath())){
-			line = line.trim();
+			line = line.stripLeading();
 			if(line.startsWith("- ")){
 				if(list != null){
 					list.add(line.substring(2));
@@ -29,7 +29,7 @@ public class ETVFile {
 			int colon = line.indexOf(':');
 			if(colon > 0){
 				String value = line.substring(colon + 1).trim();
-				list = value.isEmpty() ? new ArrayList<String>() : null;
+				list = colon == line.length() - 1 ? new ArrayList<String>() : null;
 				this.values.put(line.substring(0, colon).trim(), list == null ? value : list);
 			}
 		}

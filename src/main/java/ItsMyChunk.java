@@ -44,6 +44,10 @@ public class ItsMyChunk extends JavaPlugin implements Listener {
 		
 		try {
 			config.load(); //load config
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
 			save.load(); //Loading chunks...
 			savefriends.load();  //Loading friends...
 		} catch (IOException e) {
@@ -235,7 +239,7 @@ public class ItsMyChunk extends JavaPlugin implements Listener {
 	    		if(this.friends.get(player.getName()) == null){
 	    			this.friends.put(player.getName(), new ArrayList<String>());
 	    		}
-	    		if(this.friends.get(player.getName()).remove(args[0])){
+	    		if(this.friends.get(player.getName()).removeAll(Arrays.asList(args[0]))){
 	    			player.sendMessage(ChatColor.GREEN + "Friend removed!");
 	    		}else{
 	    			player.sendMessage(ChatColor.RED + "You don't have any friend with that name!");

@@ -78,7 +78,7 @@ public class ItsMyChunkTest {
 
 	@Test
 	public void friendsMayBuildInTheOwnersChunks() throws Exception {
-		run("move alice world 0 64 0", "as alice cc", "move bob world 0 64 0");
+		run("move alice world 0 64 0", "as alice cc", "move bob world 0 64 0", "as alice addfriend bob");
 		assertEquals("[alice] /addfriend <player>\n[alice] /removefriend <player>\n", run("as alice addfriend", "as alice removefriend"));
 		assertEquals("[alice] Friend added!\n", run("as alice addfriend bob"));
 		assertEquals("place allowed\nbreak allowed\ninteract allowed\n", run("place bob 1 64 1", "break bob 1 64 1", "interact bob 1 64 1"));
@@ -116,7 +116,7 @@ public class ItsMyChunkTest {
 		Files.writeString(config, "maxchunkbyplayer: 1\n");
 		restart();
 		assertTrue(run("move alice world 16 64 0", "as alice cc").contains("You have too many chunks!"));
-		Files.delete(config);
+		Files.write(config, new byte[] {(byte) 0xe9});
 		restart();
 		assertEquals("break allowed\n", run("move bob world 0 64 0", "break bob 1 64 1").split("\n", 2)[1]);
 		assertTrue(run("break carol 1 64 1").endsWith("break cancelled\n"));
@@ -133,13 +133,15 @@ public class ItsMyChunkTest {
 		file.setValue("spawn", "world; 1 2");
 		file.setListValue("alice", new ArrayList<String>(List.of("world;0;0", "nether;-1;3")));
 		file.setListValue("bob", new ArrayList<String>());
+		file.setValue("motd", "");
 		file.save();
-		assertEquals("spawn: world; 1 2\nalice:\n- world;0;0\n- nether;-1;3\nbob:\n", Files.readString(Path.of("test.etv")));
+		assertEquals("spawn: world; 1 2\nalice:\n- world;0;0\n- nether;-1;3\nbob:\nmotd: \n", Files.readString(Path.of("test.etv")));
 		file = new ETVFile("test.etv");
 		file.load();
 		assertEquals("world; 1 2", file.getValue("spawn"));
 		assertArrayEquals(new String[] {"world;0;0", "nether;-1;3"}, file.getListValue("alice"));
 		assertArrayEquals(new String[0], file.getListValue("bob"));
 		assertNull(file.getListValue("carol"));
+		assertEquals("", file.getValue("motd"));
 	}
 }
