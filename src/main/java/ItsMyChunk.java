@@ -164,7 +164,7 @@ public class ItsMyChunk extends JavaPlugin implements Listener {
 	        int chunkZ = chunk.getZ();
 	        for(int i = 0;i < this.chunks.size();i++){
 	          if((this.chunks.get(i).equals(chunkX + ";" + chunkZ)) && 
-	        	  ((String)this.worlds.get(i)).equals(loc.getBlock().getWorld().getName())){
+	        	  this.worlds.get(i).equals(loc.getBlock().getWorld().getName())){
 	            player.sendMessage(ChatColor.RED + "This chunk already belongs to someone!");
 	            return true;
 	          }
@@ -199,10 +199,10 @@ public class ItsMyChunk extends JavaPlugin implements Listener {
 	        int removeindex = -1;
 	        for(int i = 0;i < this.chunks.size();i++){
 	          if((this.chunks.get(i).equals(chunkX + ";" + chunkZ)) && 
-		          ((String)this.worlds.get(i)).equals(loc.getWorld().getName())){
+		          this.worlds.get(i).equals(loc.getWorld().getName())){
 		        if(player.isOp()){
 	        		removeindex = i;
-	        	}else if(((String)this.players.get(i)).equals(player.getName())){
+	        	}else if(this.players.get(i).equals(player.getName())){
 	        		removeindex = i;
 	        	}
 	          }
@@ -260,8 +260,8 @@ public class ItsMyChunk extends JavaPlugin implements Listener {
 	    int chunkZ = event.getBlock().getLocation().getChunk().getZ();
 	    for(int i = 0;i < this.chunks.size();i++){
 	        if(this.chunks.get(i).equals(chunkX + ";" + chunkZ) && 
-	    		((String)this.worlds.get(i)).equals(event.getBlock().getWorld().getName())){
-	          if(!((String)this.players.get(i)).equals(event.getPlayer().getName())){
+	    		this.worlds.get(i).equals(event.getBlock().getWorld().getName())){
+	          if(!this.players.get(i).equals(event.getPlayer().getName())){
 	        	if(this.friends.get(this.players.get(i)) == null){
 	        		this.friends.put(this.players.get(i), new ArrayList<String>());
 	        	}
@@ -276,7 +276,7 @@ public class ItsMyChunk extends JavaPlugin implements Listener {
 	public String getChunkOwner(World world, int chunkX, int chunkZ){
 		for(int i = 0;i < this.chunks.size();i++){
 	        if(this.chunks.get(i).equals(chunkX + ";" + chunkZ) && 
-	    		((String)this.worlds.get(i)).equals(world.getName())){
+	    		this.worlds.get(i).equals(world.getName())){
 	        	return this.players.get(i);
 	        }
 		}
@@ -313,8 +313,8 @@ public class ItsMyChunk extends JavaPlugin implements Listener {
     int chunkZ = event.getClickedBlock().getLocation().getChunk().getZ();
     for(int i = 0;i < this.chunks.size();i++){
         if(this.chunks.get(i).equals(chunkX + ";" + chunkZ) && 
-    		((String)this.worlds.get(i)).equals(event.getClickedBlock().getWorld().getName())){
-          if(!((String)this.players.get(i)).equals(event.getPlayer().getName())){
+    		this.worlds.get(i).equals(event.getClickedBlock().getWorld().getName())){
+          if(!this.players.get(i).equals(event.getPlayer().getName())){
         	if(this.friends.get(this.players.get(i)) == null){
         		this.friends.put(this.players.get(i), new ArrayList<String>());
         	}
@@ -334,8 +334,8 @@ public class ItsMyChunk extends JavaPlugin implements Listener {
     int chunkZ = event.getBlock().getLocation().getChunk().getZ();
     for(int i = 0;i < this.chunks.size();i++){
         if(this.chunks.get(i).equals(chunkX + ";" + chunkZ) && 
-    		((String)this.worlds.get(i)).equals(event.getBlock().getWorld().getName())){
-          if(!((String)this.players.get(i)).equals(event.getPlayer().getName())){
+    		this.worlds.get(i).equals(event.getBlock().getWorld().getName())){
+          if(!this.players.get(i).equals(event.getPlayer().getName())){
         	if(this.friends.get(this.players.get(i)) == null){
         		this.friends.put(this.players.get(i), new ArrayList<String>());
         	}
