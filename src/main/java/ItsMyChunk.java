@@ -3,7 +3,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Chunk;
@@ -109,12 +108,12 @@ public class ItsMyChunk extends JavaPlugin implements Listener {
 		  this.config.clearKey(param);
 	  }
 	  for(int i=0;i < this.players.size();i++){
-		  List<String> array = new ArrayList<String>();
+		  ArrayList<String> array = new ArrayList<String>();
 		  if(this.save.getListValue(this.players.get(i)) != null){
 			  array.addAll(Arrays.asList(this.save.getListValue(this.players.get(i))));
 		  }
 		  array.add(this.worlds.get(i) + ";" + chunks.get(i));
-		  this.save.setListValue(this.players.get(i), (ArrayList<String>)array);
+		  this.save.setListValue(this.players.get(i), array);
 	  }
 	  this.config.setValue("maxchunkbyplayer", this.maxchunkbyplayer+"");
 	  for(String friend:this.friends.keySet()){
